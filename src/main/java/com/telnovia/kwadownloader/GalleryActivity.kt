@@ -14,6 +14,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.util.Log
+import android.view.ContextMenu
 import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
@@ -73,7 +74,7 @@ class GalleryActivity : AppCompatActivity() {
                     videos!!.add(VideoItem(aFile.name, aFile.absolutePath))
                 }
             } else {
-                Snackbar.make(window.decorView.rootView, "No Videos found", Snackbar.LENGTH_LONG).a()
+                Snackbar.make(window.decorView.rootView, "No Videos found", Snackbar.LENGTH_LONG).show()
                 Toast.makeText(this, "No Videos found", Toast.LENGTH_SHORT).show()
 
             }
@@ -105,18 +106,23 @@ class GalleryActivity : AppCompatActivity() {
      * interstitial branch ran.
      */
     override fun onSupportNavigateUp(): Boolean {
-        if (interstitialAd.b()) {
-            interstitialAd.c()
+        if (interstitialAd.isAdLoaded) {
+            interstitialAd.show()
         }
         finish()
         return true
     }
 
     override fun onBackPressed() {
-        if (interstitialAd.b()) {
-            interstitialAd.c()
+        if (interstitialAd.isAdLoaded) {
+            interstitialAd.show()
         }
         super.onBackPressed()
+    }
+
+    override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
+        menu.add("Share")
+        menu.add("Delete")
     }
 
     /**
@@ -140,7 +146,7 @@ class GalleryActivity : AppCompatActivity() {
             adapter.refresh()
             // Removing the last video shows the same message as loading an empty folder.
             if (videos!!.size == 0) {
-                Snackbar.make(window.decorView.rootView, "No Videos found", Snackbar.LENGTH_LONG).a()
+                Snackbar.make(window.decorView.rootView, "No Videos found", Snackbar.LENGTH_LONG).show()
                 Toast.makeText(this, "No Videos found", Toast.LENGTH_LONG).show()
             }
         } else {
@@ -162,23 +168,23 @@ class GalleryActivity : AppCompatActivity() {
         val toolBar = findViewById<View>(R.id.toolbar) as Toolbar
         // Sets the Toolbar to act as the ActionBar for this Activity window.
         setSupportActionBar(toolBar)
-        supportActionBar!!.a(true)
-        supportActionBar!!.a(resources.getString(R.string.nav_myGallery))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setTitle(resources.getString(R.string.nav_myGallery))
 
         requestStoragePermission()
 
         bannerAd = AdView(
             this,
             resources.getString(R.string.banner_ad_unit_id),
-            AdSize.c
+            AdSize.BANNER_HEIGHT_50
         )
         val adContainer = findViewById<View>(R.id.banner_container) as LinearLayout
         adContainer.addView(bannerAd)
-        bannerAd.a()
+        bannerAd.loadAd()
 
         interstitialAd = InterstitialAd(this, resources.getString(R.string.interstitial_full_screen))
         interstitialAd.setAdListener(AdListener())
-        interstitialAd.a()
+        interstitialAd.loadAd()
 
         // Videos load only if the permission is already held at this point. Otherwise videos is
         // still null when the adapter below is built.
@@ -196,8 +202,8 @@ class GalleryActivity : AppCompatActivity() {
         recyclerView.layoutManager = mLayoutManager
         recyclerView.itemAnimator = DefaultItemAnimator()
         recyclerView.adapter = adapter
-        recyclerView.a(GridSpacingDecoration(spacing))
-        recyclerView.a(
+        recyclerView.addItemDecoration(GridSpacingDecoration(spacing))
+        recyclerView.addOnItemTouchListener(
             GalleryAdapter.RecyclerTouchListener(
                 applicationContext,
                 recyclerView,
@@ -243,29 +249,29 @@ class GalleryActivity : AppCompatActivity() {
      * Only logs ad events. Nothing on screen changes on load, click, display or failure.
      */
     private class AdListener : InterstitialAdListener {
-        override fun a(ad: Ad) {
+        override fun onAdLoaded(ad: Ad) {
             // Interstitial ad is loaded and ready to be displayed
             Log.d("FBADTAG", "Interstitial ad is loaded and ready to be displayed!")
         }
 
-        override fun b(ad: Ad) {
+        override fun onAdClicked(ad: Ad) {
             Log.d("FBADTAG", "Interstitial ad clicked!")
         }
 
-        override fun c(ad: Ad) {
+        override fun onLoggingImpression(ad: Ad) {
             Log.d("FBADTAG", "Interstitial ad impression logged!")
         }
 
-        override fun d(ad: Ad) {
+        override fun onInterstitialDisplayed(ad: Ad) {
             Log.e("FBADTAG", "Interstitial ad displayed.")
         }
 
-        override fun e(ad: Ad) {
+        override fun onInterstitialDismissed(ad: Ad) {
             Log.e("FBADTAG", "Interstitial ad dismissed.")
         }
 
         override fun onError(ad: Ad, adError: AdError) {
-            Log.e("FBADTAG", "Interstitial ad failed to load: " + adError.b())
+            Log.e("FBADTAG", "Interstitial ad failed to load: " + adError.errorMessage)
         }
 
     }

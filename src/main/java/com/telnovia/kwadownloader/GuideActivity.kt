@@ -54,16 +54,16 @@ class GuideActivity : AppCompatActivity() {
      * branch ran.
      */
     override fun onSupportNavigateUp(): Boolean {
-        if (interstitialAd.b()) {
-            interstitialAd.c()
+        if (interstitialAd.isAdLoaded) {
+            interstitialAd.show()
         }
         finish()
         return true
     }
 
     override fun onBackPressed() {
-        if (interstitialAd.b()) {
-            interstitialAd.c()
+        if (interstitialAd.isAdLoaded) {
+            interstitialAd.show()
         }
         super.onBackPressed()
     }
@@ -74,14 +74,14 @@ class GuideActivity : AppCompatActivity() {
         guideImage = findViewById(R.id.guideIV)
         guideText = findViewById(R.id.guideTV)
 
-        bannerAd = AdView(this, resources.getString(R.string.banner_ad_unit_id), AdSize.c)
+        bannerAd = AdView(this, resources.getString(R.string.banner_ad_unit_id), AdSize.BANNER_HEIGHT_50)
         val adContainer = findViewById<View>(R.id.banner_container) as LinearLayout
         adContainer.addView(bannerAd)
-        bannerAd.a()
+        bannerAd.loadAd()
 
         interstitialAd = InterstitialAd(this, resources.getString(R.string.interstitial_full_screen))
         interstitialAd.setAdListener(AdListener())
-        interstitialAd.a()
+        interstitialAd.loadAd()
 
         // The switcher needs this factory before any setImageResource call. FIT_XY stretches each
         // screenshot to fill the view and ignores its aspect ratio.
@@ -149,29 +149,29 @@ class GuideActivity : AppCompatActivity() {
      * Only logs ad events. Nothing on screen changes on load, click, display or failure.
      */
     private class AdListener : InterstitialAdListener {
-        override fun a(ad: Ad) {
+        override fun onAdLoaded(ad: Ad) {
             // Interstitial ad is loaded and ready to be displayed
             Log.d("FBADTAG", "Interstitial ad is loaded and ready to be displayed!")
         }
 
-        override fun b(ad: Ad) {
+        override fun onAdClicked(ad: Ad) {
             Log.d("FBADTAG", "Interstitial ad clicked!")
         }
 
-        override fun c(ad: Ad) {
+        override fun onLoggingImpression(ad: Ad) {
             Log.d("FBADTAG", "Interstitial ad impression logged!")
         }
 
-        override fun d(ad: Ad) {
+        override fun onInterstitialDisplayed(ad: Ad) {
             Log.e("FBADTAG", "Interstitial ad displayed.")
         }
 
-        override fun e(ad: Ad) {
+        override fun onInterstitialDismissed(ad: Ad) {
             Log.e("FBADTAG", "Interstitial ad dismissed.")
         }
 
         override fun onError(ad: Ad, adError: AdError) {
-            Log.e("FBADTAG", "Interstitial ad failed to load: " + adError.b())
+            Log.e("FBADTAG", "Interstitial ad failed to load: " + adError.errorMessage)
         }
 
     }

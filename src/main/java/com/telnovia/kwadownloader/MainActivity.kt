@@ -31,13 +31,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import com.c.a.b.f
-import com.d.a.i
+import com.koushikdutta.async.future.FutureCallback
+import com.thin.downloadmanager.ThinDownloadManager
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdView
 import com.facebook.ads.InterstitialAd
-import com.telnovia.kwadownloader.InterstitialAdListener
+import com.facebook.ads.InterstitialAdListener
 import com.github.lzyzsd.circleprogress.CircleProgress
 import com.telnovia.kwadownloader.util.AppLinks
 import de.hdodenhof.circleimageview.CircleImageView
@@ -54,7 +54,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private var fileNamePrefix: String? = null
     private var downloadButton: ImageView? = null
     private var playButton: ImageView? = null
-    private var downloader: i? = null
+    private var downloader: ThinDownloadManager? = null
     private var outputUri: Uri? = null
     private var progressView: CircleProgress? = null
     private var parentLayout: LinearLayout? = null
@@ -80,20 +80,20 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         for (url in links) {
             // The match must be exact: the link's protocol and host, with no port or path, must
             // equal AppLinks.baseUrl. The first such link in the text is returned.
-            if (buildOrigin(url) == AppLinks.baseUrl) return url
+            if (buildOrigin(url) == AppLinks.getBaseUrl()) return url
         }
         // Empty string when the text holds no link with the supported origin.
         return ""
     }
 
     private fun loadVideoPage(url: String) {
-        com.c.b.h
-            .a(this)
-            .b(url)
-            .a()
-            .a(
-                object : f<String> {
-                    override fun a(e: Exception?, result: String?) {
+        com.koushikdutta.ion.Ion
+            .with(this)
+            .load(url)
+            .asString()
+            .setCallback(
+                object : FutureCallback<String> {
+                    override fun onCompleted(e: Exception?, result: String?) {
                         // Without a page body there is nothing to parse, so the callback ends
                         // here.
                         val loadWebView: String = result ?: return
@@ -103,14 +103,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         var userId = ""
                         // Throws if parsing yields null, ending the callback before any view is
                         // touched.
-                        val doc = org.a.a.a(loadWebView)!!
-                        val head = doc.e()
-                        Log.d("RRRTTRG3r", head.A())
+                        val doc = org.jsoup.Jsoup.parse(loadWebView)!!
+                        val head = doc.head()
+                        Log.d("RRRTTRG3r", head.html())
                         // Every meta tag is checked, so when a page repeats og:video:url or
                         // og:image, the last one wins; missing tags leave the empty defaults.
-                        for (metaTag in doc.b().f("meta")) {
-                            val content = metaTag.c("content")
-                            val property = metaTag.c("property")
+                        for (metaTag in doc.getElementsByTag("meta")) {
+                            val content = metaTag.attr("content")
+                            val property = metaTag.attr("property")
                             Log.d("RRRTTRG", property)
                             Log.d("RRRTTRGr", content)
                             if ("og:video:url" == property) {
@@ -130,15 +130,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         }
                         try {
                             //Extracting elements from web page
-                            val name = doc.e("div[class=img-wrap]")
-                            val em = name.b("img")
-                            val em1 = em.a("src")
+                            val name = doc.select("div[class=img-wrap]")
+                            val em = name.select("img")
+                            val em1 = em.attr("src")
                             Log.d("RRRTTname", "" + name)
                             Log.d("RRRTTname", "" + em)
                             Log.d("RRRTTname8", "" + em1)
-                            val templateProps = doc.e("div[class=total-info]")
-                            val userNameTag = templateProps.b("h2")
-                            val userIdTag = templateProps.b("p")
+                            val templateProps = doc.select("div[class=total-info]")
+                            val userNameTag = templateProps.select("h2")
+                            val userIdTag = templateProps.select("p")
                             // fromHtml turns the tag's markup into its plain text for display and
                             // for the profile screen.
                             userName = Html.fromHtml(userNameTag.toString()).toString()
@@ -170,8 +170,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 }
                                 usernameTV.text = userId
                                 nickNameTV.text = userName
-                                com.b.a.c.a(this@MainActivity).a(thumbnailUrl).a(thumbnailIMG)
-                                com.b.a.c.a(this@MainActivity).a(em1).a(userProfilePic)
+                                com.bumptech.glide.Glide.with(this@MainActivity).load(thumbnailUrl).into(thumbnailIMG)
+                                com.bumptech.glide.Glide.with(this@MainActivity).load(em1).into(userProfilePic)
 
 
                             } catch (ignored: Exception) {
@@ -268,16 +268,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
 
             //Build the download request and queue it
-            downloader = i()
-            downloader!!.a(
-                com.d.a.c(inputUri)
-                    .a(com.d.a.a())
-                    .a(outputUri)
-                    .a(com.d.a.c.a.HIGH)
-                    .a(object : com.d.a.e {
+            downloader = ThinDownloadManager()
+            downloader!!.add(
+                com.thin.downloadmanager.DownloadRequest(inputUri)
+                    .setRetryPolicy(com.thin.downloadmanager.DefaultRetryPolicy())
+                    .setDestinationURI(outputUri)
+                    .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH)
+                    .setStatusListener(object : com.thin.downloadmanager.DownloadStatusListener {
                         // Completion: hide progress, show play, make the file visible to the media
                         // library, then try the interstitial.
-                        override fun a(downloadId: Int) {
+                        override fun onDownloadComplete(downloadId: Int) {
                             progressView!!.visibility = View.GONE
                             playButton!!.visibility = View.VISIBLE
                             downloadButton!!.visibility = View.GONE
@@ -301,13 +301,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         }
 
                         // On failure the download button comes back so the user can retry.
-                        override fun a(downloadId: Int, code: Int, message: String) {
+                        override fun onDownloadFailed(downloadId: Int, code: Int, message: String) {
                             downloadButton!!.visibility = View.VISIBLE
                             Log.d("StartDOWNLODS", code.toString() + message)
 
                         }
 
-                        override fun a(downloadId: Int, bytesDone: Long, bytesTotal: Long, percent: Int) {
+                        override fun onProgress(downloadId: Int, bytesDone: Long, bytesTotal: Long, percent: Int) {
                             // The percent value goes straight to the circular progress view.
                             progressView!!.progress = percent
                             progressView!!.visibility = View.VISIBLE
@@ -371,7 +371,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         } else if (id == R.id.nav_other_apps) {
             val i = Intent(Intent.ACTION_VIEW)
-            i.data = Uri.parse(AppLinks.uniqueAppsUrl)
+            i.data = Uri.parse(AppLinks.getSecondaryDeveloperUrl())
             startActivity(i)
             findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.START)
             // These two items return here after restoring the action bar title.
@@ -381,7 +381,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         } else if (id == R.id.nav_more_apps) {
 
             val i = Intent(Intent.ACTION_VIEW)
-            i.data = Uri.parse(AppLinks.telnoViaUrl)
+            i.data = Uri.parse(AppLinks.getPrimaryDeveloperUrl())
             startActivity(i)
             findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.START)
             val actionBar = supportActionBar
@@ -427,7 +427,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         bannerAd = AdView(
             this, resources.getString(R.string.banner_ad_unit_id),
-            com.facebook.ads.f.c
+            com.facebook.ads.AdSize.BANNER_HEIGHT_50
         )
 
         //Container for the banner ad
@@ -505,7 +505,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     if (urlInput!!.text != null && urlInput!!.text.isNotEmpty() && !urlInput!!.text.equals("null")) {
                         val matchingUrl = findMatchingUrl(urlInput!!.text.toString())
                         // Offline devices get a message before any dialog is opened.
-                        if (AppLinks.isOnline(this@MainActivity)) {
+                        if (AppLinks.isNetworkAvailable(this@MainActivity)) {
                             progressDialog = ProgressDialog(this@MainActivity)
                             progressDialog!!.setTitle(resources.getString(R.string.fetching))
                             progressDialog!!.setMessage("Please Wait...")
@@ -513,9 +513,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             progressDialog!!.show()
                             playButton!!.visibility = View.INVISIBLE
                             //Only URLs of the supported site are processed
-                            if (matchingUrl.contains(AppLinks.baseUrl)) {
+                            if (matchingUrl.contains(AppLinks.getBaseUrl())) {
                                 val webUrl = Patterns.WEB_URL
-                                if (webUrl.matcher(matchingUrl).matches() && buildOrigin(matchingUrl) == AppLinks.baseUrl) {
+                                if (webUrl.matcher(matchingUrl).matches() && buildOrigin(matchingUrl) == AppLinks.getBaseUrl()) {
                                     //this fun call will initiate a load request to web url
                                     loadVideoPage(matchingUrl)
                                 }

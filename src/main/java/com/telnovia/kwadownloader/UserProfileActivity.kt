@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
-import android.support.v7.app.e
+import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.View
 import android.webkit.DownloadListener
@@ -13,21 +13,21 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import com.a.f.d
-import com.facebook.ads.f
-import com.facebook.ads.g
-import com.facebook.ads.j
-import com.facebook.ads.l
+import com.downloader.OnDownloadListener
+import com.facebook.ads.AdSize
+import com.facebook.ads.AdView
+import com.facebook.ads.InterstitialAd
+import com.facebook.ads.InterstitialAdListener
 import java.io.File
 
 /**
  * Shows the profile picture, name and id passed in the "imgUrl", "userId" and "username" extras,
  * and saves the picture to external storage when the download button is tapped.
  */
-class UserProfileActivity : e() {
+class UserProfileActivity : AppCompatActivity() {
     private lateinit var profilePic: ImageView
-    private lateinit var interstitialAd: j
-    private lateinit var bannerAd: g
+    private lateinit var interstitialAd: InterstitialAd
+    private lateinit var bannerAd: AdView
     override fun onBackPressed() {
         super.onBackPressed()
     }
@@ -35,35 +35,35 @@ class UserProfileActivity : e() {
     /**
      * Finishes this activity before returning the parent's result.
      */
-    override fun h(): Boolean {
+    override fun onSupportNavigateUp(): Boolean {
         finish()
-        return super.h()
+        return super.onSupportNavigateUp()
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_profile)
-        val actionBar = g()!!
-        actionBar.a(true)
+        val actionBar = supportActionBar!!
+        actionBar.setDisplayHomeAsUpEnabled(true)
 
-        bannerAd = g(this, resources.getString(R.string.banner_ad_unit_id), f.c)
+        bannerAd = AdView(this, resources.getString(R.string.banner_ad_unit_id), AdSize.BANNER_HEIGHT_50)
 
         val adContainer = findViewById<View>(R.id.banner_container) as LinearLayout
         adContainer.addView(bannerAd)
-        bannerAd.a()
+        bannerAd.loadAd()
 
-        interstitialAd = j(this, resources.getString(R.string.interstitial_full_screen))
-        interstitialAd.a(AdListener())
+        interstitialAd = InterstitialAd(this, resources.getString(R.string.interstitial_full_screen))
+        interstitialAd.setAdListener(AdListener())
         // Loaded here, at creation, so it may be ready when a download ends; the success callback
-        // calls c() only when b() returns true.
-        interstitialAd.a()
+        // calls show() only when isAdLoaded is true.
+        interstitialAd.loadAd()
 
         val userImageUrl = intent.getStringExtra("imgUrl")
         val userId = intent.getStringExtra("userId")
         val userName = intent.getStringExtra("username")
 
-        com.a.a.a(applicationContext)
+        com.downloader.PRDownloader.initialize(applicationContext)
 
         // The file is saved under this folder inside the external storage root.
         val path = Environment.getExternalStorageDirectory().absolutePath + "/" +
@@ -79,20 +79,20 @@ class UserProfileActivity : e() {
 
         profilePic = findViewById(R.id.userProfilePic)
 
-        val glideLoadProfile = com.b.a.c.a(this).a(userImageUrl)
+        val glideLoadProfile = com.bumptech.glide.Glide.with(this).load(userImageUrl)
 
-        glideLoadProfile.a(profilePic)
+        glideLoadProfile.into(profilePic)
 
 
         findViewById<TextView>(R.id.nameTV).text = userName
         findViewById<TextView>(R.id.usernameTV).text = userId
 
         findViewById<ImageView>(R.id.downloadBTN).setOnClickListener {
-            com.a.a.a(
+            com.downloader.PRDownloader.download(
                 userImageUrl, path, name
             )
-                .a()
-                .a(object : DownloadListener, d {
+                .build()
+                .start(object : DownloadListener, OnDownloadListener {
                     override fun onDownloadStart(
                         url: String?,
                         userAgent: String?,
@@ -102,7 +102,7 @@ class UserProfileActivity : e() {
                     ) {
                     }
 
-                    override fun a() {
+                    override fun onDownloadComplete() {
                         Toast.makeText(
                             applicationContext,
                             "Image Saved Please check your Gallery..",
@@ -114,11 +114,11 @@ class UserProfileActivity : e() {
                         // later media scan.
                         notifyMediaScanner(this@UserProfileActivity, destinationUri.toString())
 
-                        if(UserProfileActivity.getInterstitialAd(this@UserProfileActivity).b())
-                            UserProfileActivity.getInterstitialAd(this@UserProfileActivity).c()
+                        if(UserProfileActivity.getInterstitialAd(this@UserProfileActivity).isAdLoaded)
+                            UserProfileActivity.getInterstitialAd(this@UserProfileActivity).show()
                     }
 
-                    override fun a(error: com.a.d.a) {
+                    override fun onError(error: com.downloader.Error) {
 
                         Toast.makeText(applicationContext, "Error! Image Not Saved!", Toast.LENGTH_LONG)
                             .show()
@@ -142,33 +142,33 @@ class UserProfileActivity : e() {
     /**
      * Only logs interstitial events; showing the ad is left to the download callback.
      */
-    class AdListener : l {
-        override fun a(ad: com.facebook.ads.a) {
+    class AdListener : InterstitialAdListener {
+        override fun onAdLoaded(ad: com.facebook.ads.Ad) {
             // Interstitial ad is loaded and ready to be displayed!
             Log.d("FBADTAG", "Interstitial ad is loaded and ready to be displayed!")
         }
 
-        override fun a(ad: com.facebook.ads.a, adError: com.facebook.ads.c) {
+        override fun onError(ad: com.facebook.ads.Ad, adError: com.facebook.ads.AdError) {
             // Ad failed to load
-            Log.e("FBADTAG", "Interstitial ad failed to load: " + adError.b())
+            Log.e("FBADTAG", "Interstitial ad failed to load: " + adError.errorMessage)
         }
 
-        override fun b(ad: com.facebook.ads.a) {
+        override fun onAdClicked(ad: com.facebook.ads.Ad) {
             // Ad clicked callback
             Log.d("FBADTAG", "Interstitial ad clicked!")
         }
 
-        override fun c(ad: com.facebook.ads.a) {
+        override fun onLoggingImpression(ad: com.facebook.ads.Ad) {
             // Ad impression logged callback
             Log.d("FBADTAG", "Interstitial ad impression logged!")
         }
 
-        override fun d(ad: com.facebook.ads.a) {
+        override fun onInterstitialDisplayed(ad: com.facebook.ads.Ad) {
             // Ad displayed callback
             Log.e("FBADTAG", "Interstitial ad displayed.")
         }
 
-        override fun e(ad: com.facebook.ads.a) {
+        override fun onInterstitialDismissed(ad: com.facebook.ads.Ad) {
             // Ad dismissed callback
             Log.e("FBADTAG", "Interstitial ad dismissed.")
         }
@@ -179,7 +179,7 @@ class UserProfileActivity : e() {
      * scanner.
      */
     companion object {
-        fun getInterstitialAd(activity: UserProfileActivity): j {
+        fun getInterstitialAd(activity: UserProfileActivity): InterstitialAd {
             return activity.interstitialAd
         }
 

@@ -4,20 +4,20 @@ import android.content.res.Configuration
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
-import android.support.v7.app.e
+import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.LinearLayout
-import com.facebook.ads.f
-import com.facebook.ads.g
+import com.facebook.ads.AdSize
+import com.facebook.ads.AdView
 import com.github.rtoshiro.view.video.FullscreenVideoLayout
 import java.io.IOException
 
 /**
  * Plays the video at the "uri" extra in a full-screen layout, with a banner ad below.
  */
-class VideoPlayerActivity : e() {
+class VideoPlayerActivity : AppCompatActivity() {
 
-    private lateinit var bannerAd: g
+    private lateinit var bannerAd: AdView
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
     }
@@ -27,11 +27,11 @@ class VideoPlayerActivity : e() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_player)
 
-        bannerAd = g(this, resources.getString(R.string.banner_ad_unit_id), f.c)
+        bannerAd = AdView(this, resources.getString(R.string.banner_ad_unit_id), AdSize.BANNER_HEIGHT_50)
 
         val adContainer = findViewById<View>(R.id.banner_container) as LinearLayout
         adContainer.addView(bannerAd)
-        bannerAd.a()
+        bannerAd.loadAd()
 
         playerLayout = findViewById(R.id.player)
 
@@ -50,8 +50,8 @@ class VideoPlayerActivity : e() {
         // Delayed by 100 ms so these calls run after onCreate has returned.
         Handler().postDelayed(object : Runnable {
             override fun run() {
-                getPlayerLayout(this@VideoPlayerActivity)!!.g()
-                getPlayerLayout(this@VideoPlayerActivity)!!.j()
+                getPlayerLayout(this@VideoPlayerActivity)!!.start()
+                getPlayerLayout(this@VideoPlayerActivity)!!.hideControls()
             }
         }, 100)
 
@@ -62,12 +62,12 @@ class VideoPlayerActivity : e() {
      */
     override fun onPause() {
         super.onPause()
-        playerLayout?.h()
+        playerLayout?.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        playerLayout?.g()
+        playerLayout?.start()
     }
 
     companion object {

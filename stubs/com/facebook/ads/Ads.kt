@@ -11,7 +11,7 @@ interface Ad
 
 class AdError(val errorMessage: String)
 
-enum class AdSize { BANNER_HEIGHT_50 }
+enum class AdSize(val height: Int) { BANNER_HEIGHT_50(50) }
 
 interface InterstitialAdListener {
     fun onAdLoaded(ad: Ad)
@@ -22,8 +22,12 @@ interface InterstitialAdListener {
     fun onError(ad: Ad, adError: AdError)
 }
 
-/** An empty view in the banner slot. */
+/** An empty view of the banner's height in the banner slot. */
 class AdView(context: Context, val placementId: String, val adSize: AdSize) : View(context), Ad {
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) = setMeasuredDimension(
+        getDefaultSize(0, widthMeasureSpec), (adSize.height * resources.displayMetrics.density).toInt()
+    )
+
     fun loadAd() {}
 }
 

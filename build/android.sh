@@ -34,7 +34,7 @@ printf '127.0.0.1 kw.ai localhost %s\n' "$(hostname)" > $t/site/hosts
 if [ ! -f $t/site/trust.p12 ]; then
     keytool -genkeypair -keystore $t/site/key.p12 -storepass "$password" -alias site -keyalg RSA \
         -dname CN=kw.ai -ext SAN=dns:kw.ai -validity 3650 -noprompt
-    keytool -exportcert -keystore $t/site/key.p12 -storepass "$password" -alias site -file $t/site/site.crt
+    keytool -exportcert -rfc -keystore $t/site/key.p12 -storepass "$password" -alias site -file $t/site/site.crt
     keytool -importcert -keystore $t/site/trust.p12 -storepass "$password" -alias site \
         -file $t/site/site.crt -noprompt
 fi

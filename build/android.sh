@@ -30,7 +30,7 @@ android_custom_package=com.telnovia.kwadownloader
 EOF
 
 # The site's name points at this machine; tests trust only the stand-in's certificate.
-printf '127.0.0.1 kw.ai localhost %s\n' "$(hostname)" > $t/site/hosts
+printf '127.0.0.1 kw.ai localhost %s\n' "$HOSTNAME" > $t/site/hosts
 if [ ! -f $t/site/trust.p12 ]; then
     keytool -genkeypair -keystore $t/site/key.p12 -storepass "$password" -alias site -keyalg RSA \
         -dname CN=kw.ai -ext SAN=dns:kw.ai -validity 3650 -noprompt

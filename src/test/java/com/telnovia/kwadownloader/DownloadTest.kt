@@ -38,8 +38,7 @@ class DownloadTest {
         grantStorage()
         val bytes = Random(7).nextBytes(300_000)
         File(dir.root, "clip.mp4").writeBytes(bytes)
-        val site = startSite(dir.root)
-        try {
+        withSite(dir.root) {
             val activity = launchMain()
             fetch(activity, writePage(dir.root, "clip.mp4"))
             activity.findViewById<View>(R.id.downloadBTN).performClick()
@@ -61,16 +60,13 @@ class DownloadTest {
             val player = Robolectric.buildActivity(VideoPlayerActivity::class.java, started).setup().get()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             assertTrue(player.findViewById<FullscreenVideoLayout>(R.id.player).isPlaying)
-        } finally {
-            site.stop()
         }
     }
 
     @Test
     fun noVideoLinkOrMissingFileStartsNoDownload() {
         grantStorage()
-        val site = startSite(dir.root)
-        try {
+        withSite(dir.root) {
             val noVideo = launchMain()
             fetch(noVideo, writePage(dir.root, null))
             noVideo.findViewById<View>(R.id.downloadBTN).performClick()
@@ -84,8 +80,6 @@ class DownloadTest {
             assertEquals(View.GONE, download.visibility)
             idleUntil { download.visibility == View.VISIBLE }
             assertEquals(View.INVISIBLE, missing.findViewById<View>(R.id.playBTN).visibility)
-        } finally {
-            site.stop()
         }
     }
 }

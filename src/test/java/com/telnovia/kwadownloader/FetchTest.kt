@@ -23,15 +23,12 @@ class FetchTest {
     fun pastedLinkFillsTheScreen() {
         grantStorage()
         val link = writePage(dir.root, "clip.mp4")
-        val site = startSite(dir.root)
-        try {
+        withSite(dir.root) {
             val activity = launchMain()
             fetch(activity, link)
             assertEquals("jane01", activity.findViewById<TextView>(R.id.usernameTV).text.trim())
             assertEquals("Jane Doe", activity.findViewById<TextView>(R.id.nameTV).text.trim())
             assertFalse(activity.progressDialog!!.isShowing)
-        } finally {
-            site.stop()
         }
     }
 

@@ -44,8 +44,7 @@ class ProfileTest {
         grantStorage()
         val picture = Random(3).nextBytes(20_000)
         File(dir.root, "avatar.jpg").writeBytes(picture)
-        val site = startSite(dir.root)
-        try {
+        withSite(dir.root) {
             val intent = openProfile()
             assertEquals(UserProfileActivity::class.java.name, intent.component!!.className)
             assertEquals("https://kw.ai/avatar.jpg", intent.getStringExtra("imgUrl"))
@@ -60,20 +59,15 @@ class ProfileTest {
             val scan = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents
                 .last { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE }
             assertEquals(file.path, scan.data!!.path)
-        } finally {
-            site.stop()
         }
     }
 
     @Test
     fun pictureMissingOnTheServerIsNotSaved() {
         grantStorage()
-        val site = startSite(dir.root)
-        try {
+        withSite(dir.root) {
             saveWith(openProfile())
             assertEquals("Error! Image Not Saved!", ShadowToast.getTextOfLatestToast())
-        } finally {
-            site.stop()
         }
     }
 }

@@ -41,9 +41,15 @@ fun texts(view: View): List<String> = when (view) {
     else -> emptyList()
 }
 
-/** The site stand-in (stubs/site) serving [dir] as https://kw.ai. */
-fun startSite(dir: File) =
-    SiteServer(dir, File(System.getProperty("site.keyStore")), System.getProperty("site.password")).start()
+/** Runs [block] while the site stand-in (stubs/site) serves [dir] as https://kw.ai. */
+fun withSite(dir: File, block: () -> Unit) {
+    val site = SiteServer(dir, File(System.getProperty("site.keyStore")), System.getProperty("site.password")).start()
+    try {
+        block()
+    } finally {
+        site.stop()
+    }
+}
 
 /** Writes a video page in the site's format into [dir], naming [video] when given; returns its link. */
 fun writePage(dir: File, video: String?): String {

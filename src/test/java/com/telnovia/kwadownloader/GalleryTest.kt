@@ -8,7 +8,6 @@ import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.MenuItem
-import android.view.View
 import android.view.ViewGroup
 import android.view.ViewConfiguration
 import android.widget.ListView

@@ -1,6 +1,5 @@
 package com.telnovia.kwadownloader
 
-import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -16,7 +15,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -47,9 +45,7 @@ class DownloadTest {
             val file = folder(activity).listFiles()!!.single()
             assertArrayEquals(bytes, file.readBytes())
             assertEquals(View.GONE, activity.findViewById<View>(R.id.circleProgress).visibility)
-            val scan = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents
-                .last { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE }
-            assertEquals(file.path, scan.data!!.path)
+            assertEquals(file.path, lastScannedPath())
 
             play.performClick()
             val started = shadowOf(activity).nextStartedActivity

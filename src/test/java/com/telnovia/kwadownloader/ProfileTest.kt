@@ -12,7 +12,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -56,9 +55,7 @@ class ProfileTest {
             val folder = File(Environment.getExternalStorageDirectory(), profile.getString(R.string.folderNameImage))
             val file = folder.listFiles()!!.single()
             assertArrayEquals(picture, file.readBytes())
-            val scan = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents
-                .last { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE }
-            assertEquals(file.path, scan.data!!.path)
+            assertEquals(file.path, lastScannedPath())
         }
     }
 

@@ -1,6 +1,7 @@
 package com.telnovia.kwadownloader
 
 import android.Manifest
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -33,6 +34,10 @@ fun launchMain(): MainActivity {
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
 }
+
+/** The path of the file named by the latest media-scanner broadcast. */
+fun lastScannedPath(): String? = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents
+    .last { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE }.data!!.path
 
 /** Every text shown under [view], a snackbar's among them. */
 fun texts(view: View): List<String> = when (view) {

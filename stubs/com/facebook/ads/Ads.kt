@@ -23,7 +23,7 @@ interface InterstitialAdListener {
 }
 
 /** An empty view of the banner's height in the banner slot. */
-class AdView(context: Context, val placementId: String, val adSize: AdSize) : View(context), Ad {
+class AdView(context: Context, placementId: String, private val adSize: AdSize) : View(context), Ad {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) = setMeasuredDimension(
         getDefaultSize(0, widthMeasureSpec), (adSize.height * resources.displayMetrics.density).toInt()
     )
@@ -31,7 +31,7 @@ class AdView(context: Context, val placementId: String, val adSize: AdSize) : Vi
     fun loadAd() {}
 }
 
-class InterstitialAd(context: Context, val placementId: String) : Ad {
+class InterstitialAd(context: Context, placementId: String) : Ad {
     private var listener: InterstitialAdListener? = null
     val isAdLoaded = false
 

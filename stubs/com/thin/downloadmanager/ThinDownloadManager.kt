@@ -24,12 +24,11 @@ class DownloadRequest(val uri: Uri) {
 
     var retryPolicy = DefaultRetryPolicy()
     var destinationURI: Uri? = null
-    var priority: Priority? = null
     var statusListener: DownloadStatusListener? = null
 
     fun setRetryPolicy(policy: DefaultRetryPolicy) = apply { retryPolicy = policy }
     fun setDestinationURI(uri: Uri?) = apply { destinationURI = uri }
-    fun setPriority(priority: Priority) = apply { this.priority = priority }
+    fun setPriority(priority: Priority) = this
     fun setStatusListener(listener: DownloadStatusListener) = apply { statusListener = listener }
 }
 

@@ -57,17 +57,17 @@ class GalleryActivity : AppCompatActivity() {
     }
 
     /**
-     * Builds a new list on every call. If the folder is missing or unreadable, listFiles() returns
-     * null, the exception is caught, and the list stays empty with no message.
+     * Builds a new list on every call. A folder that is missing or unreadable shows the same
+     * message as an empty one.
      */
     private fun loadVideos() {
         videos = ArrayList()
         val env = Environment.getExternalStorageDirectory()
         val file = File(env.toString() + "/" + resources.getString(R.string.folderName))
         try {
-            // The "No Videos found" message appears only when the folder exists and has no
-            // entries.
-            if (file.listFiles().isNotEmpty()) {
+            // listFiles() is null when the folder is missing or unreadable; the list then stays
+            // empty and "No Videos found" appears.
+            if (!file.listFiles().isNullOrEmpty()) {
                 val files = file.listFiles()
                 for (aFile in files) {
                     // Every entry in the folder is added, whatever its file type.
@@ -234,12 +234,15 @@ class GalleryActivity : AppCompatActivity() {
     }
 
     /**
-     * Only request code 112 is passed on to EasyPermissions. Results for any other code are
-     * dropped.
+     * Only request code 111, the storage request, is passed on to EasyPermissions, and a grant
+     * builds the screen again so that the videos load. Results for any other code are dropped.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
-            112 -> EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            111 -> {
+                EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults)
+                if (hasStoragePermission()) recreate()
+            }
             else -> {
             }
         }

@@ -35,6 +35,9 @@ class GuideActivity : AppCompatActivity() {
     private lateinit var interstitialAd: InterstitialAd
     private lateinit var bannerAd: AdView
 
+    // Create the Handler object on the main thread
+    private val handler = Handler(Looper.getMainLooper())
+
     /**
      * getLaunchIntentForPackage returns null when the package is not installed or has no launcher
      * activity. That case is reported with a toast.
@@ -98,8 +101,6 @@ class GuideActivity : AppCompatActivity() {
         // c is 1 or 2 at the start of each run. Example: a run shows slide 1 and c becomes 2. The
         // next run shows slide 2 and c becomes 3, then 3 % 3 = 0 resets it to 1.
         var c = 1
-        // Create the Handler object on the main thread
-        val handler = Handler(Looper.getMainLooper())
         // Define the code block to be executed
         // Repeat every 4 seconds
         handler.post(object : Runnable {
@@ -121,6 +122,11 @@ class GuideActivity : AppCompatActivity() {
                 handler.postDelayed(this, 4000)
             }
         })
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**

@@ -94,9 +94,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             .setCallback(
                 object : FutureCallback<String> {
                     override fun onCompleted(e: Exception?, result: String?) {
-                        // Without a page body there is nothing to parse, so the callback ends
-                        // here.
-                        val loadWebView: String = result ?: return
+                        // Without a page body there is nothing to parse: the dialog closes, the
+                        // user is told, and the callback ends here.
+                        val loadWebView: String = result ?: run {
+                            progressDialog!!.dismiss()
+                            Snackbar.make(parentLayout!!, resources.getString(R.string.fetchFailed), Snackbar.LENGTH_SHORT)
+                                .show()
+                            return
+                        }
                         var videoUrl = ""
                         var thumbnailUrl = ""
                         var userName = ""
@@ -362,7 +367,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 startActivity(
                     Intent(
                         Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + packageName)
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)
                     )
                 )
             }
@@ -578,8 +583,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             progressDialog!!.dismiss()
             progressDialog = null
         }
-        // Ends the whole process, including any download or delayed task still pending.
-        System.exit(0)
+        // Leaving the app ends the whole process, including any download or delayed task still
+        // pending. A rotation only builds the screen again.
+        if (isFinishing) System.exit(0)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

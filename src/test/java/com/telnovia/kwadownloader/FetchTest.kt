@@ -41,6 +41,10 @@ class FetchTest {
         assertTrue(texts(root).contains(activity.getString(R.string.stringCheck)))
         submit(activity, "see https://example.com/v/1")
         assertTrue(texts(root).contains(activity.getString(R.string.checkUrl)))
+        // No site answers the link, so the fetch fails.
+        submit(activity, "https://kw.ai/page.html")
+        idleUntil { !activity.progressDialog!!.isShowing }
+        assertTrue(texts(root).contains(activity.getString(R.string.fetchFailed)))
         val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
         submit(activity, "https://kw.ai/page.html")

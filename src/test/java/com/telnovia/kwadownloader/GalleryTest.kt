@@ -1,6 +1,7 @@
 package com.telnovia.kwadownloader
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -87,6 +88,20 @@ class GalleryTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("No Videos found", ShadowToast.getTextOfLatestToast())
         assertEquals(0, activity.findViewById<RecyclerView>(R.id.recycler_view).childCount)
+    }
+
+    @Test
+    fun grantInTheRequestDialogLoadsTheVideos() {
+        folder.mkdirs()
+        File(folder, "one.mp4").writeText("1")
+        val gallery = Robolectric.buildActivity(GalleryActivity::class.java).setup()
+        val grid = { gallery.get().findViewById<RecyclerView>(R.id.recycler_view) }
+        assertEquals(0, grid().childCount)
+        val asked = shadowOf(gallery.get()).lastRequestedPermission
+        grantStorage()
+        gallery.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, grid().childCount)
     }
 
     /** Picks [title] in the context menu that the long press opened. */

@@ -62,6 +62,17 @@ class NavigationTest {
         assertEquals(AppLinks.getSecondaryDeveloperUrl(), select(R.id.nav_other_apps)!!.dataString)
         assertEquals(AppLinks.getPrimaryDeveloperUrl(), select(R.id.nav_more_apps)!!.dataString)
         assertNull(select(R.id.nav_home))
+
+        // With no store app to take the market link, rate-us opens the store's web page.
+        val browser = ComponentName("com.example.browser", "com.example.browser.Main")
+        val packages = shadowOf(activity.packageManager)
+        packages.addActivityIfNotPresent(browser)
+        packages.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("https")
+        })
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        assertEquals("https://play.google.com/store/apps/details?id=$pkg", select(R.id.nav_rate_us)!!.dataString)
     }
 
     @Test
@@ -88,8 +99,9 @@ class NavigationTest {
     }
 
     @Test
-    fun guideAlternatesItsTwoScreenshots() {
-        val guide = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
+    fun guideAlternatesItsTwoScreenshotsUntilLeft() {
+        val controller = Robolectric.buildActivity(GuideActivity::class.java).setup()
+        val guide = controller.get()
         val image = guide.findViewById<ImageSwitcher>(R.id.guideIV)
         val text = guide.findViewById<TextView>(R.id.guideTV)
         // The screenshots the switcher's views hold (under Robolectric one view takes every image).
@@ -101,6 +113,11 @@ class NavigationTest {
         assertEquals(listOf(R.drawable.screenshot_6) to guide.getString(R.string.guideTV2), shown())
         looper.idleFor(Duration.ofSeconds(4))
         assertEquals(first, shown())
+
+        controller.pause().stop().destroy()
+        text.text = "left"
+        looper.idleFor(Duration.ofSeconds(8))
+        assertEquals("left", text.text.toString())
     }
 
     @Test

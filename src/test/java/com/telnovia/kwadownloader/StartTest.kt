@@ -1,12 +1,17 @@
 package com.telnovia.kwadownloader
 
 import android.Manifest
+import android.view.View
 import android.widget.LinearLayout
 import com.facebook.ads.AdView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -18,5 +23,16 @@ class StartTest {
         assertTrue(banner.getChildAt(0) is AdView)
         val asked = shadowOf(activity).lastRequestedPermission
         assertTrue(asked.requestedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+    }
+
+    @Test
+    fun rotationBuildsTheScreenAgain() {
+        val app = RuntimeEnvironment.getApplication()
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        val before = main.get()
+        // As a rotation does: the screen is destroyed while its configuration changes.
+        main.recreate()
+        assertNotSame(before, main.get())
+        assertEquals(View.GONE, main.get().findViewById<View>(R.id.downloadBTN).visibility)
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import site.SiteServer
 import java.io.File
@@ -28,12 +29,14 @@ fun idleUntil(done: () -> Boolean) {
 fun grantStorage() = shadowOf(RuntimeEnvironment.getApplication())
     .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
 
-/** MainActivity as Android starts it: from the package's launcher entry. */
-fun launchMain(): MainActivity {
+/** MainActivity as Android starts it, from the package's launcher entry; its controller. */
+fun startMain(): ActivityController<MainActivity> {
     val app = RuntimeEnvironment.getApplication()
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 }
+
+fun launchMain(): MainActivity = startMain().get()
 
 /** The path of the file named by the latest media-scanner broadcast. */
 fun lastScannedPath(): String? = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents

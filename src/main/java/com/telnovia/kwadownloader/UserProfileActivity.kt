@@ -112,10 +112,10 @@ class UserProfileActivity : AppCompatActivity() {
 
                         // Scanning the new file lets the gallery list it without waiting for a
                         // later media scan.
-                        notifyMediaScanner(this@UserProfileActivity, destinationUri.toString())
+                        scanMediaFile(destinationUri.toString())
 
-                        if(UserProfileActivity.getInterstitialAd(this@UserProfileActivity).isAdLoaded)
-                            UserProfileActivity.getInterstitialAd(this@UserProfileActivity).show()
+                        if(interstitialAd.isAdLoaded)
+                            interstitialAd.show()
                     }
 
                     override fun onError(error: com.downloader.Error) {
@@ -171,20 +171,6 @@ class UserProfileActivity : AppCompatActivity() {
         override fun onInterstitialDismissed(ad: com.facebook.ads.Ad) {
             // Ad dismissed callback
             Log.e("FBADTAG", "Interstitial ad dismissed.")
-        }
-    }
-
-    /**
-     * Access helpers used by the download callback to reach this activity's interstitial ad and
-     * scanner.
-     */
-    companion object {
-        fun getInterstitialAd(activity: UserProfileActivity): InterstitialAd {
-            return activity.interstitialAd
-        }
-
-        fun notifyMediaScanner(activity: UserProfileActivity, path: String?) {
-            activity.scanMediaFile(path)
         }
     }
 }

@@ -50,8 +50,8 @@ class VideoPlayerActivity : AppCompatActivity() {
         // Delayed by 100 ms so these calls run after onCreate has returned.
         Handler().postDelayed(object : Runnable {
             override fun run() {
-                getPlayerLayout(this@VideoPlayerActivity)!!.start()
-                getPlayerLayout(this@VideoPlayerActivity)!!.hideControls()
+                playerLayout!!.start()
+                playerLayout!!.hideControls()
             }
         }, 100)
 
@@ -68,9 +68,5 @@ class VideoPlayerActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         playerLayout?.start()
-    }
-
-    companion object {
-        fun getPlayerLayout(activity: VideoPlayerActivity) = activity.playerLayout
     }
 }

@@ -8,7 +8,6 @@ import android.os.Environment
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.View
-import android.webkit.DownloadListener
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -92,16 +91,7 @@ class UserProfileActivity : AppCompatActivity() {
                 userImageUrl, path, name
             )
                 .build()
-                .start(object : DownloadListener, OnDownloadListener {
-                    override fun onDownloadStart(
-                        url: String?,
-                        userAgent: String?,
-                        contentDisposition: String?,
-                        mimetype: String?,
-                        contentLength: Long
-                    ) {
-                    }
-
+                .start(object : OnDownloadListener {
                     override fun onDownloadComplete() {
                         Toast.makeText(
                             applicationContext,

@@ -165,7 +165,7 @@ class GalleryActivity : AppCompatActivity() {
         StrictMode.setVmPolicy(builder.build())
 
         // toolbar
-        val toolBar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolBar = findViewById<Toolbar>(R.id.toolbar)
         // Sets the Toolbar to act as the ActionBar for this Activity window.
         setSupportActionBar(toolBar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -178,7 +178,7 @@ class GalleryActivity : AppCompatActivity() {
             resources.getString(R.string.banner_ad_unit_id),
             AdSize.BANNER_HEIGHT_50
         )
-        val adContainer = findViewById<View>(R.id.banner_container) as LinearLayout
+        val adContainer = findViewById<LinearLayout>(R.id.banner_container)
         adContainer.addView(bannerAd)
         bannerAd.loadAd()
 
@@ -194,7 +194,7 @@ class GalleryActivity : AppCompatActivity() {
             requestStoragePermission()
         }
 
-        recyclerView = findViewById<View>(R.id.recycler_view) as RecyclerView
+        recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         adapter = GalleryAdapter(this, videos)
         // Zero spacing with two columns places the thumbnails edge to edge.
         val spacing: Int = 0

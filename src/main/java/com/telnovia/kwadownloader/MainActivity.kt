@@ -436,7 +436,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         )
 
         //Container for the banner ad
-        val adContainer = findViewById<View>(R.id.banner_container) as LinearLayout
+        val adContainer = findViewById<LinearLayout>(R.id.banner_container)
 
         // Adding the ad view to the container
         adContainer.addView(bannerAd!!)
@@ -558,7 +558,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         //Below lines are very important to initiate the drawer layout items, these elements render the hamburger icon and action on it
         val toggle = ActionBarDrawerToggle(
-            this, findViewById<View>(R.id.drawer_layout) as DrawerLayout, findViewById<View>(R.id.toolbar) as Toolbar, R.string.navigation_drawer_open,
+            this, findViewById<DrawerLayout>(R.id.drawer_layout), findViewById<Toolbar>(R.id.toolbar), R.string.navigation_drawer_open,
             R.string.navigation_drawer_close
         )
         findViewById<DrawerLayout>(R.id.drawer_layout).addDrawerListener(toggle)

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.Environment
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
-import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -48,7 +47,7 @@ class UserProfileActivity : AppCompatActivity() {
 
         bannerAd = AdView(this, resources.getString(R.string.banner_ad_unit_id), AdSize.BANNER_HEIGHT_50)
 
-        val adContainer = findViewById<View>(R.id.banner_container) as LinearLayout
+        val adContainer = findViewById<LinearLayout>(R.id.banner_container)
         adContainer.addView(bannerAd)
         bannerAd.loadAd()
 
@@ -78,9 +77,7 @@ class UserProfileActivity : AppCompatActivity() {
 
         profilePic = findViewById(R.id.userProfilePic)
 
-        val glideLoadProfile = com.bumptech.glide.Glide.with(this).load(userImageUrl)
-
-        glideLoadProfile.into(profilePic)
+        com.bumptech.glide.Glide.with(this).load(userImageUrl).into(profilePic)
 
 
         findViewById<TextView>(R.id.nameTV).text = userName

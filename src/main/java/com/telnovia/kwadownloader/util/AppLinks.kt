@@ -34,9 +34,8 @@ class AppLinks {
          * available and connected.
          */
         fun isNetworkAvailable(context: Context): Boolean {
-            val connectivityManager = context
-                .getSystemService(Context.CONNECTIVITY_SERVICE)
-            val connMgr = connectivityManager as ConnectivityManager
+            val connMgr = context
+                .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             return connMgr.activeNetworkInfo != null && connMgr.activeNetworkInfo
                 .isAvailable && connMgr.activeNetworkInfo
                 .isConnected

@@ -31,10 +31,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.bumptech.glide.Glide
 import com.koushikdutta.async.future.FutureCallback
+import com.koushikdutta.ion.Ion
+import com.thin.downloadmanager.DefaultRetryPolicy
+import com.thin.downloadmanager.DownloadRequest
+import com.thin.downloadmanager.DownloadStatusListener
 import com.thin.downloadmanager.ThinDownloadManager
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
+import com.facebook.ads.AdSize
 import com.facebook.ads.AdView
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
@@ -46,6 +52,7 @@ import java.io.IOException
 import java.net.MalformedURLException
 import java.net.URL
 import java.util.regex.Pattern
+import org.jsoup.Jsoup
 import pub.devrel.easypermissions.EasyPermissions
 
 class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
@@ -87,7 +94,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun loadVideoPage(url: String) {
-        com.koushikdutta.ion.Ion
+        Ion
             .with(this)
             .load(url)
             .asString()
@@ -108,7 +115,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         var userId = ""
                         // Throws if parsing yields null, ending the callback before any view is
                         // touched.
-                        val doc = org.jsoup.Jsoup.parse(loadWebView)!!
+                        val doc = Jsoup.parse(loadWebView)!!
                         val head = doc.head()
                         Log.d("RRRTTRG3r", head.html())
                         // Every meta tag is checked, so when a page repeats og:video:url or
@@ -175,8 +182,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 }
                                 usernameTV.text = userId
                                 nickNameTV.text = userName
-                                com.bumptech.glide.Glide.with(this@MainActivity).load(thumbnailUrl).into(thumbnailIMG)
-                                com.bumptech.glide.Glide.with(this@MainActivity).load(em1).into(userProfilePic)
+                                Glide.with(this@MainActivity).load(thumbnailUrl).into(thumbnailIMG)
+                                Glide.with(this@MainActivity).load(em1).into(userProfilePic)
 
 
                             } catch (ignored: Exception) {
@@ -275,11 +282,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             //Build the download request and queue it
             downloader = ThinDownloadManager()
             downloader!!.add(
-                com.thin.downloadmanager.DownloadRequest(inputUri)
-                    .setRetryPolicy(com.thin.downloadmanager.DefaultRetryPolicy())
+                DownloadRequest(inputUri)
+                    .setRetryPolicy(DefaultRetryPolicy())
                     .setDestinationURI(outputUri)
-                    .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH)
-                    .setStatusListener(object : com.thin.downloadmanager.DownloadStatusListener {
+                    .setPriority(DownloadRequest.Priority.HIGH)
+                    .setStatusListener(object : DownloadStatusListener {
                         // Completion: hide progress, show play, make the file visible to the media
                         // library, then try the interstitial.
                         override fun onDownloadComplete(downloadId: Int) {
@@ -432,7 +439,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         bannerAd = AdView(
             this, resources.getString(R.string.banner_ad_unit_id),
-            com.facebook.ads.AdSize.BANNER_HEIGHT_50
+            AdSize.BANNER_HEIGHT_50
         )
 
         //Container for the banner ad

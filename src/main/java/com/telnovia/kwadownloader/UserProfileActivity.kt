@@ -11,7 +11,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.bumptech.glide.Glide
 import com.downloader.OnDownloadListener
+import com.downloader.PRDownloader
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
 import com.facebook.ads.AdSize
 import com.facebook.ads.AdView
 import com.facebook.ads.InterstitialAd
@@ -61,7 +65,7 @@ class UserProfileActivity : AppCompatActivity() {
         val userId = intent.getStringExtra("userId")
         val userName = intent.getStringExtra("username")
 
-        com.downloader.PRDownloader.initialize(applicationContext)
+        PRDownloader.initialize(applicationContext)
 
         // The file is saved under this folder inside the external storage root.
         val path = Environment.getExternalStorageDirectory().absolutePath + "/" +
@@ -77,14 +81,14 @@ class UserProfileActivity : AppCompatActivity() {
 
         profilePic = findViewById(R.id.userProfilePic)
 
-        com.bumptech.glide.Glide.with(this).load(userImageUrl).into(profilePic)
+        Glide.with(this).load(userImageUrl).into(profilePic)
 
 
         findViewById<TextView>(R.id.nameTV).text = userName
         findViewById<TextView>(R.id.usernameTV).text = userId
 
         findViewById<ImageView>(R.id.downloadBTN).setOnClickListener {
-            com.downloader.PRDownloader.download(
+            PRDownloader.download(
                 userImageUrl, path, name
             )
                 .build()
@@ -130,32 +134,32 @@ class UserProfileActivity : AppCompatActivity() {
      * Only logs interstitial events; showing the ad is left to the download callback.
      */
     class AdListener : InterstitialAdListener {
-        override fun onAdLoaded(ad: com.facebook.ads.Ad) {
+        override fun onAdLoaded(ad: Ad) {
             // Interstitial ad is loaded and ready to be displayed!
             Log.d("FBADTAG", "Interstitial ad is loaded and ready to be displayed!")
         }
 
-        override fun onError(ad: com.facebook.ads.Ad, adError: com.facebook.ads.AdError) {
+        override fun onError(ad: Ad, adError: AdError) {
             // Ad failed to load
             Log.e("FBADTAG", "Interstitial ad failed to load: " + adError.errorMessage)
         }
 
-        override fun onAdClicked(ad: com.facebook.ads.Ad) {
+        override fun onAdClicked(ad: Ad) {
             // Ad clicked callback
             Log.d("FBADTAG", "Interstitial ad clicked!")
         }
 
-        override fun onLoggingImpression(ad: com.facebook.ads.Ad) {
+        override fun onLoggingImpression(ad: Ad) {
             // Ad impression logged callback
             Log.d("FBADTAG", "Interstitial ad impression logged!")
         }
 
-        override fun onInterstitialDisplayed(ad: com.facebook.ads.Ad) {
+        override fun onInterstitialDisplayed(ad: Ad) {
             // Ad displayed callback
             Log.e("FBADTAG", "Interstitial ad displayed.")
         }
 
-        override fun onInterstitialDismissed(ad: com.facebook.ads.Ad) {
+        override fun onInterstitialDismissed(ad: Ad) {
             // Ad dismissed callback
             Log.e("FBADTAG", "Interstitial ad dismissed.")
         }

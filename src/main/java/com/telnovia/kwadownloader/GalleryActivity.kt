@@ -63,12 +63,12 @@ class GalleryActivity : AppCompatActivity() {
     private fun loadVideos() {
         videos = ArrayList()
         val env = Environment.getExternalStorageDirectory()
-        val file = File(env.toString() + "/" + resources.getString(R.string.folderName))
+        val folder = File(env.toString() + "/" + resources.getString(R.string.folderName))
         try {
             // listFiles() is null when the folder is missing or unreadable; the list then stays
             // empty and "No Videos found" appears.
-            if (!file.listFiles().isNullOrEmpty()) {
-                val files = file.listFiles()
+            if (!folder.listFiles().isNullOrEmpty()) {
+                val files = folder.listFiles()
                 for (aFile in files) {
                     // Every entry in the folder is added, whatever its file type.
                     videos!!.add(VideoItem(aFile.name, aFile.absolutePath))

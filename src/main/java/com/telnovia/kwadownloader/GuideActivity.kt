@@ -97,14 +97,14 @@ class GuideActivity : AppCompatActivity() {
         guideImage.inAnimation = slideInRightAnimation
         guideImage.outAnimation = slideOutLeftAnimation
 
-        // c is 1 or 2 at the start of each run. Example: a run shows slide 1 and c becomes 2. The
-        // next run shows slide 2 and c becomes 3, then 3 % 3 = 0 resets it to 1.
-        var c = 1
+        // slide is 1 or 2 at the start of each run. Example: a run shows slide 1 and slide becomes
+        // 2. The next run shows slide 2 and slide becomes 3, then 3 % 3 = 0 resets it to 1.
+        var slide = 1
         // Define the code block to be executed
         // Repeat every 4 seconds
         handler.post(object : Runnable {
             override fun run() {
-                when (c++) {
+                when (slide++) {
                     1 -> run {
                         guideImage.setImageResource(R.drawable.screenshot_2)
                         guideText.text = resources.getString(R.string.guideTV1)
@@ -114,9 +114,9 @@ class GuideActivity : AppCompatActivity() {
                         guideText.text = resources.getString(R.string.guideTV2)
                     }
                 }
-                c %= 3
-                if (c == 0) {
-                    c = 1
+                slide %= 3
+                if (slide == 0) {
+                    slide = 1
                 }
                 handler.postDelayed(this, 4000)
             }

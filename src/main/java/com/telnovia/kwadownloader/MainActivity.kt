@@ -103,7 +103,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     override fun onCompleted(e: Exception?, result: String?) {
                         // Without a page body there is nothing to parse: the dialog closes, the
                         // user is told, and the callback ends here.
-                        val loadWebView: String = result ?: run {
+                        val pageHtml: String = result ?: run {
                             progressDialog!!.dismiss()
                             Snackbar.make(parentLayout!!, resources.getString(R.string.fetchFailed), Snackbar.LENGTH_SHORT)
                                 .show()
@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         var userId = ""
                         // Throws if parsing yields null, ending the callback before any view is
                         // touched.
-                        val doc = Jsoup.parse(loadWebView)!!
+                        val doc = Jsoup.parse(pageHtml)!!
                         val head = doc.head()
                         Log.d("RRRTTRG3r", head.html())
                         // Every meta tag is checked, so when a page repeats og:video:url or
@@ -142,15 +142,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         }
                         try {
                             //Extracting elements from web page
-                            val name = doc.select("div[class=img-wrap]")
-                            val em = name.select("img")
-                            val em1 = em.attr("src")
-                            Log.d("RRRTTname", "" + name)
-                            Log.d("RRRTTname", "" + em)
-                            Log.d("RRRTTname8", "" + em1)
-                            val templateProps = doc.select("div[class=total-info]")
-                            val userNameTag = templateProps.select("h2")
-                            val userIdTag = templateProps.select("p")
+                            val avatarWrap = doc.select("div[class=img-wrap]")
+                            val avatarImg = avatarWrap.select("img")
+                            val avatarUrl = avatarImg.attr("src")
+                            Log.d("RRRTTname", "" + avatarWrap)
+                            Log.d("RRRTTname", "" + avatarImg)
+                            Log.d("RRRTTname8", "" + avatarUrl)
+                            val totalInfo = doc.select("div[class=total-info]")
+                            val userNameTag = totalInfo.select("h2")
+                            val userIdTag = totalInfo.select("p")
                             // fromHtml turns the tag's markup into its plain text for display and
                             // for the profile screen.
                             userName = Html.fromHtml(userNameTag.toString()).toString()
@@ -173,9 +173,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 userProfilePic.setOnClickListener {
                                     //extrating username, userId and user profile picture url and sending these details to userprofile screen
                                     val intent = Intent(this@MainActivity, UserProfileActivity::class.java)
-                                    // em1 is sent as imgUrl and is also loaded into the profile
+                                    // avatarUrl is sent as imgUrl and is also loaded into the profile
                                     // picture below.
-                                    intent.putExtra("imgUrl", em1)
+                                    intent.putExtra("imgUrl", avatarUrl)
                                     intent.putExtra("userId", userId)
                                     intent.putExtra("username", userName)
                                     startActivity(intent)
@@ -183,7 +183,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 usernameTV.text = userId
                                 nickNameTV.text = userName
                                 Glide.with(this@MainActivity).load(thumbnailUrl).into(thumbnailIMG)
-                                Glide.with(this@MainActivity).load(em1).into(userProfilePic)
+                                Glide.with(this@MainActivity).load(avatarUrl).into(userProfilePic)
 
 
                             } catch (ignored: Exception) {

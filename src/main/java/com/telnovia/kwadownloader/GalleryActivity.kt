@@ -84,7 +84,7 @@ class GalleryActivity : AppCompatActivity() {
 
     private fun requestStoragePermission() {
         if (!hasStoragePermission()) {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 EasyPermissions.requestPermissions(
                     this,
                     "This app needs to save your pictures in storage.",
